@@ -224,6 +224,13 @@ public class ImageDataRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerV
                 }
             }
         }
+        if (mOptions.isNeedCamera()) {
+            // The camera tile takes position 0, so data indexes are one less.
+            if (position == 0) {
+                return ITEM_TYPE_CAMERA;
+            }
+            position--;
+        }
         if (mDataList.get(position).item_type == 1) {
             return ITEM_TYPE_DATE;
         } else {
@@ -252,9 +259,9 @@ public class ImageDataRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerV
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        if (mOptions.isNeedCamera()) {
+        if (mOptions.isNeedCamera() && currentPreView != PREVIEW_YEAR) {
             // When a camera tile is shown it takes adapter position 0, so data indexes are one
-            // less.
+            // less. The year view has no camera tile.
             position--;
         }
         if (holder instanceof CameraViewHolder) {

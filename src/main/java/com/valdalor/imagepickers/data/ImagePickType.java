@@ -1,0 +1,6 @@
+package com.valdalor.imagepickers.data;
+
+public enum ImagePickType {
+    SINGLE,
+    MULTI
+}
