@@ -46,7 +46,7 @@ public class ImageDataRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerV
     public static final int PREVIEW_STAND = 0;
     public static final int PREVIEW_YEAR = 1;
     public static final int PREVIEW_DAY = 2;
-    public int currentPreView = 0;
+    public int currentPreView = PREVIEW_STAND;
     private Context mContext;
     private ImagePickerOptions mOptions;
     private IImageDataView mViewImpl;
@@ -485,10 +485,10 @@ public class ImageDataRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerV
         }
     }
 
-    private int dp2px(int pxValue) {
+    private int dp2px(int dpValue) {
         float density = Resources.getSystem().getDisplayMetrics().density;
         // Adding 0.5 rounds to the nearest pixel: at density 1.5, 25dp gives 37.5 + 0.5 = 38 px.
-        return (int) (pxValue * density + 0.5);
+        return (int) (dpValue * density + 0.5);
     }
 
     class ContentYearViewHolder extends RecyclerView.ViewHolder {
