@@ -127,9 +127,9 @@ public class ImageDataRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerV
         }
         //取得相同日期的图片集  结构化
         List<MediaDataBean> listDate = new ArrayList<>();
-        java.util.Iterator iter = hashMapDate.keySet().iterator();
+        Iterator<String> iter = hashMapDate.keySet().iterator();
         while (iter.hasNext()) {
-            String key = (String) iter.next();
+            String key = iter.next();
             MediaDataBean mediaBean = new MediaDataBean();
             mediaBean.date = key;
             // An item_type of 1 marks a day header, which getItemViewType maps to ITEM_TYPE_DATE.
@@ -251,8 +251,8 @@ public class ImageDataRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerV
             return new ContentYearViewHolder(LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.layout_image_data_year_content_listitem, parent, false));
         } else {
-            return new ContentViewHolder((LayoutInflater.from(parent.getContext())
-                    .inflate(R.layout.layout_image_data_content_listitem, parent, false)));
+            return new ContentViewHolder(LayoutInflater.from(parent.getContext())
+                    .inflate(R.layout.layout_image_data_content_listitem, parent, false));
         }
     }
 
@@ -305,7 +305,7 @@ public class ImageDataRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerV
 
         CameraViewHolder(View root) {
             super(root);
-            tvShow = (TextView) root.findViewById(R.id.tv_first_text);
+            tvShow = root.findViewById(R.id.tv_first_text);
         }
 
         void bindViewHolder() {
@@ -328,7 +328,7 @@ public class ImageDataRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerV
 
         DateViewHolder(View root) {
             super(root);
-            dateTv = (TextView) root.findViewById(R.id.item_date_title);
+            dateTv = root.findViewById(R.id.item_date_title);
         }
 
         void bindViewHolder(MediaDataBean mediaDataBean) {
@@ -359,8 +359,8 @@ public class ImageDataRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerV
 
         ContentViewHolder(View root) {
             super(root);
-            rootFl = (FrameLayout) root.findViewById(R.id.item_content_root_fl);
-            imgContent = (ImageView) root.findViewById(R.id.img_imagepicker_grid_content);
+            rootFl = root.findViewById(R.id.item_content_root_fl);
+            imgContent = root.findViewById(R.id.img_imagepicker_grid_content);
             maskView = root.findViewById(R.id.view_imagepicker_mask);
             viewIndicator = root.findViewById(R.id.ck_imagepicker_grid_content);
         }
@@ -497,8 +497,8 @@ public class ImageDataRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerV
 
         ContentYearViewHolder(View root) {
             super(root);
-            monthTv = (TextView) root.findViewById(R.id.item_content_month_tv);
-            recyclerView = (PhotoInnerRecyclerView) root.findViewById(R.id.item_recyclerview);
+            monthTv = root.findViewById(R.id.item_content_month_tv);
+            recyclerView = root.findViewById(R.id.item_recyclerview);
             // Each month grid has five columns.
             recyclerView.setLayoutManager(new GridLayoutManager(root.getContext(), 5));
             // Touches dispatched to the inner grid become a click on the touched cell's indicator
@@ -549,8 +549,8 @@ public class ImageDataRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerV
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return new ContentViewHolder((LayoutInflater.from(parent.getContext())
-                    .inflate(R.layout.layout_image_data_content_listitem, parent, false)));
+            return new ContentViewHolder(LayoutInflater.from(parent.getContext())
+                    .inflate(R.layout.layout_image_data_content_listitem, parent, false));
         }
 
         @Override
